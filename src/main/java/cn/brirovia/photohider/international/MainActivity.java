@@ -45,6 +45,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Logger.logLevel = 3;
 
 		pre = getSharedPreferences("photohider", 0);
+		if (pre.getBoolean("show_pro", true)) {
+			showPro();
+		}
 		
 		// Requests push ads and registers for push messages on every creation of this screen.
 		new PushAdManager(this).getAdOrRecommendAppsForPush(-1, "start");
