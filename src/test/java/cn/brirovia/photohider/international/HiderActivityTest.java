@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +67,7 @@ public class HiderActivityTest {
 	private final List<String> made = new ArrayList<String>();
 	private boolean madeSdcard;
 	private boolean madeHiddenDir;
+	private ActivityController<HiderActivity> visit;
 
 	public HiderActivityTest(int button, String mimeType, int type) {
 		this.button = button;
@@ -89,8 +91,9 @@ public class HiderActivityTest {
 			new File(hiddenPath(path)).delete();
 		}
 		if (madeHiddenDir) {
-			new File(HIDDEN_DIR, "ph").delete();
-			new File(HIDDEN_DIR, "ph-journal").delete();
+			for (File file : HIDDEN_DIR.listFiles()) {
+				file.delete();
+			}
 			HIDDEN_DIR.delete();
 		}
 		if (madeSdcard) {
@@ -121,12 +124,18 @@ public class HiderActivityTest {
 	}
 
 	private HiderActivity openVault(int shown, int hidden) throws Exception {
+		if (visit != null) {
+			visit.pause().stop().destroy();
+		}
 		MainActivity main = Screens.unlock();
 		main.findViewById(button).performClick();
-		HiderActivity vault = Screens.next(main, HiderActivity.class);
-		ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Screens.idleUntil(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
-				&& count(vault, R.id.gv_show) == shown && count(vault, R.id.gv_hider) == hidden);
+		visit = Screens.next(main, HiderActivity.class);
+		HiderActivity vault = visit.get();
+		// AsyncTasks run one after another: this one runs once both grids' loaders are done.
+		AtomicBoolean loaded = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+		Screens.idleUntil(() -> loaded.get() && count(vault, R.id.gv_show) == shown
+				&& count(vault, R.id.gv_hider) == hidden);
 		return vault;
 	}
 
@@ -153,7 +162,7 @@ public class HiderActivityTest {
 		assertEquals(shownAfter, count(vault, R.id.gv_show));
 	}
 
-	/** The database rows of this vault's type, as path and original path. */
+	/** The database rows of this vault's type: path, original path and MIME type. */
 	private List<String> rows() {
 		List<String> rows = new ArrayList<String>();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(FileUtil.SDPATH + "ph", null,
@@ -215,6 +224,17 @@ public class HiderActivityTest {
 		assertTrue(new File(path).exists());
 		assertFalse(new File(hiddenPath(path)).exists());
 		assertEquals(0, rows().size());
+	}
+
+	@Test
+	public void onlyFilesOnAMountedCardAreListed() throws Exception {
+		String path = addMedia();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		openVault(0, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		hide(openVault(1, 0), 0);
+		new File(hiddenPath(path)).delete();
+		openVault(0, 0);
 	}
 
 	@Test

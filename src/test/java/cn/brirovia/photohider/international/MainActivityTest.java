@@ -102,7 +102,7 @@ public class MainActivityTest {
 	public void settingChangesThePasswordThatUnlocks() {
 		MainActivity main = Screens.unlock();
 		choose(main, R.id.menu_setting);
-		Setting setting = Screens.next(main, Setting.class);
+		Setting setting = Screens.next(main, Setting.class).get();
 		setting.getListView().performItemClick(null, 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(setting.getString(R.string.pwd_empty), tryNewPassword(dialog, "", ""));

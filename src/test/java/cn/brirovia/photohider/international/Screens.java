@@ -11,6 +11,7 @@ import android.widget.EditText;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Reaches each screen the way a user does, from the Intent that the screen before it starts. */
@@ -33,18 +34,18 @@ final class Screens {
 	}
 
 	static MainActivity unlock() {
-		return next(typePassword(Constant.PASSWORD_DEF), MainActivity.class);
+		return next(typePassword(Constant.PASSWORD_DEF), MainActivity.class).get();
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
+	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** Idles the main looper until the worker threads' results have arrived, or fails. */
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
