@@ -40,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,11 +147,6 @@ public class HiderActivityTest {
 		((GridView) vault.findViewById(grid)).performItemClick(null, 0, 0);
 		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_ope);
 		options.performItemClick(null, option, option);
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private void hide(HiderActivity vault, int shownAfter) throws Exception {
@@ -263,12 +257,12 @@ public class HiderActivityTest {
 
 		pick(vault, R.id.gv_show, 2);
 		assertTrue(new File(deleted).exists());
-		confirm();
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertFalse(new File(deleted).exists());
 		assertEquals(0, count(vault, R.id.gv_show));
 
 		pick(vault, R.id.gv_hider, 2);
-		confirm();
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertFalse(new File(hiddenPath(hiddenThenDeleted)).exists());
 		assertEquals(0, count(vault, R.id.gv_hider));
 		if (type == Constant.PIC_HIDER) {

@@ -29,11 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Opens MainActivity's options menu and picks an item from it. */
 	private static void choose(MainActivity main, int item) {
 		RoboMenu menu = new RoboMenu(main);
@@ -48,7 +43,7 @@ public class MainActivityTest {
 		AlertDialog pro = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(pro.isShowing());
 		((CheckBox) pro.findViewById(R.id.notip)).setChecked(true);
-		press(pro, AlertDialog.BUTTON_NEGATIVE);
+		Screens.press(pro, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(main.getSharedPreferences(Constant.PHOTOHIDER, 0).getBoolean(Constant.SHOW_PRO, true));
 		assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -59,7 +54,7 @@ public class MainActivityTest {
 	@Test
 	public void proReminderOkOpensTheProApp() {
 		MainActivity main = Screens.unlock();
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent market = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse("market://details?id=cn.brirovia.photohider.international.pro"), market.getData());
@@ -81,7 +76,7 @@ public class MainActivityTest {
 		MainActivity main = Screens.unlock();
 		choose(main, R.id.menu_feedback);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
