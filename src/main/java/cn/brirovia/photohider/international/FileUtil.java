@@ -110,9 +110,11 @@ public class FileUtil {
 			FileOutputStream out = null;
 			try {
 				File srcFile=new File(srcPath);
-				// For example /sdcard/DCIM/a.jpg becomes /sdcard/PhotoHider/a.jpg.menue. Two
-				// sources with the same name map to the same hidden file.
+				// For example /sdcard/DCIM/a.jpg becomes /sdcard/PhotoHider/a.jpg.menue, or
+				// a.jpg.1.menue and so on when a hidden file already has that name.
 				File destFile=new File(SDPATH+srcFile.getName()+".menue");
+				for (int i = 1; destFile.exists(); i++)
+					destFile=new File(SDPATH+srcFile.getName()+"."+i+".menue");
 				if (!srcFile.isDirectory() && !destFile.isDirectory()) {
 					in = new FileInputStream(srcFile);
 					// both sides compared in KB

@@ -149,15 +149,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		Uri uri = Uri.parse("mailto:feedback@mail.example");
 		intent.setData(uri);
-		intent.putExtra("subject", "Photo Hider");
+		intent.putExtra(Intent.EXTRA_SUBJECT, "Photo Hider");
 		StringBuffer bodyBuffer = new StringBuffer();
 		bodyBuffer.append(Build.MODEL).append("_");
 		bodyBuffer.append(Build.VERSION.SDK).append("_");
 		bodyBuffer.append(Build.VERSION.RELEASE);
 		bodyBuffer.append("\n");
 		bodyBuffer.append(getText(R.string.feedback_declaration));
-		intent.putExtra("body", bodyBuffer.toString());
-		startActivity(intent);
+		intent.putExtra(Intent.EXTRA_TEXT, bodyBuffer.toString());
+		try {
+			startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -74,6 +74,7 @@ public class PicHider extends BaseGridView implements
 			pd.setCancelable(false);
 		}
 		pd.show();
+		final ProgressDialog dialog = pd;
 		// The file is moved back first, then the database row is removed. "failed" is broadcast if
 		// either step fails, even when the file was already moved, and HiderActivity ignores it.
 		// The clicked item must not change before HiderActivity handles hidertoshow, because it
@@ -87,15 +88,15 @@ public class PicHider extends BaseGridView implements
 							.getId())) {
 					context.sendBroadcast(new Intent(
 							"cn.brirovia.photohider.hidertoshow"));
-					if (pd != null && pd.isShowing()) {
-						pd.dismiss();
+					if (dialog.isShowing()) {
+						dialog.dismiss();
 					}
 				} else {
 					context.sendBroadcast(new Intent(
 							"cn.brirovia.photohider.failed"));
 					
-					if (pd != null && pd.isShowing()) {
-						pd.dismiss();
+					if (dialog.isShowing()) {
+						dialog.dismiss();
 					}
 				}
 			};
@@ -144,8 +145,8 @@ public class PicHider extends BaseGridView implements
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
-		// Cleared so the next showImage builds a new dialog; the worker thread checks for null
-		// before dismissing.
+		// Cleared so the next showImage builds a new dialog; the worker thread dismisses the one it
+		// was started with.
 		pd = null;
 	}
 

@@ -68,6 +68,7 @@ public class PicShow extends BaseGridView
 			pd.setCancelable(false);
 		}
 		pd.show();
+		final ProgressDialog dialog = pd;
 		new Thread() {
 
 			@Override
@@ -80,16 +81,18 @@ public class PicShow extends BaseGridView
 					if(rowId != -1) {
 						getClickedMediaItem().setId((int) rowId);
 						context.sendBroadcast(new Intent("cn.brirovia.photohider.showtohider"));
-						if(pd != null && pd.isShowing()) {
-							pd.dismiss();
+						if(dialog.isShowing()) {
+							dialog.dismiss();
 						}
 						return;
 					}
+					// the row could not be added: move the file back, so that it is not lost
+					FileUtil.hideToShow(context, getClickedMediaItem());
 				}
 				//如果执行到这一步，说明文件移动或数据插入失败，所做的操作失败
 				context.sendBroadcast(new Intent("cn.brirovia.photohider.failed"));
-				if(pd != null && pd.isShowing()) {
-					pd.dismiss();
+				if(dialog.isShowing()) {
+					dialog.dismiss();
 				}
 			}	
 		}.start();

@@ -34,7 +34,7 @@ public class Verification {
 	//检测密码冻结状态的线程，间隔是300毫秒
 	private class FreezeThread extends Thread {
 
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		
 		public void setFlag(boolean flag) {
 			this.flag = flag;

@@ -65,6 +65,7 @@ public class VideoHider extends BaseGridView
 			pd.setCancelable(false);
 		}
 		pd.show();
+		final ProgressDialog dialog = pd;
 		new Thread() {
 
 			@Override
@@ -74,14 +75,14 @@ public class VideoHider extends BaseGridView
 					//如果执行到这一步，说明是文件移动失败或数据删除失败，都需要
 					//给用户提示，所做的操作失败
 					context.sendBroadcast(new Intent("cn.brirovia.photohider.failed"));
-					if(pd != null && pd.isShowing()) {
-						pd.dismiss();
+					if(dialog.isShowing()) {
+						dialog.dismiss();
 					}
 					return;
 				}
 				context.sendBroadcast(new Intent("cn.brirovia.photohider.hidertoshow"));
-				if(pd != null && pd.isShowing()) {
-					pd.dismiss();
+				if(dialog.isShowing()) {
+					dialog.dismiss();
 				}
 			}	
 		}.start();

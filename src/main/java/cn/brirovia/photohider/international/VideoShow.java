@@ -72,6 +72,7 @@ public class VideoShow extends BaseGridView implements DeleteTipDialog.PositionB
 			pd.setCancelable(false);
 		}
 		pd.show();
+		final ProgressDialog dialog = pd;
 		// Moving the file and inserting the record run off the UI thread; exactly one broadcast,
 		// success or failure, is sent per call.
 		new Thread() {
@@ -83,22 +84,24 @@ public class VideoShow extends BaseGridView implements DeleteTipDialog.PositionB
 					getClickedMediaItem().setPath(path);
 					long id = DBOpenHelper.getInstance().insert(
 							getClickedMediaItem(), context);
-					// A result of -1 counts as a failed insert and falls through to the failure
-					// broadcast even though the file was already moved.
+					// A result of -1 counts as a failed insert: the file is moved back and the
+					// failure broadcast is sent.
 					if (id != -1) {
 						getClickedMediaItem().setId((int) id);
 						context.sendBroadcast(new Intent(
 								"cn.brirovia.photohider.showtohider"));
-						// onPause may have cleared pd while this thread ran, hence the null check.
-						if (pd != null && pd.isShowing()) {
-							pd.dismiss();
+						// onPause may have cleared pd while this thread ran, so the dialog shown
+						// above is kept in its own variable.
+						if (dialog.isShowing()) {
+							dialog.dismiss();
 						}
 						return;
 					}
+					FileUtil.hideToShow(context, getClickedMediaItem());
 				}
 				context.sendBroadcast(new Intent("cn.brirovia.photohider.failed"));
-				if (pd != null && pd.isShowing()) {
-					pd.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
 				}
 			}
 		}.start();

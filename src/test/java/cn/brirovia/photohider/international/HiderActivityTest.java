@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -102,7 +103,13 @@ public class HiderActivityTest {
 
 	/** Puts a file into the media store, which makes its thumbnail; returns the file's path. */
 	private String addMedia() throws Exception {
+		return addMedia(null);
+	}
+
+	/** The same, but in DCIM and under the name of the file at like, when like is given. */
+	private String addMedia(String like) throws Exception {
 		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, like == null ? null : "DCIM/");
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, "holiday");
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 		Uri uri = resolver.insert(store, values);
@@ -111,11 +118,21 @@ public class HiderActivityTest {
 		try (OutputStream out = resolver.openOutputStream(uri)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		String path;
 		try (Cursor c = resolver.query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
 			c.moveToFirst();
-			made.add(c.getString(0));
-			return c.getString(0);
+			path = c.getString(0);
 		}
+		if (like != null) {
+			File renamed = new File(new File(path).getParent(), new File(like).getName());
+			assertTrue(new File(path).renameTo(renamed));
+			path = renamed.getPath();
+			values.clear();
+			values.put(MediaStore.MediaColumns.DATA, path);
+			resolver.update(uri, values, null, null);
+		}
+		made.add(path);
+		return path;
 	}
 
 	private static String hiddenPath(String path) {
@@ -204,6 +221,36 @@ public class HiderActivityTest {
 		assertFalse(new File(path).exists());
 		assertTrue(new File(hiddenPath(path)).exists());
 		assertEquals(Arrays.asList(hiddenPath(path) + " " + path + " " + mimeType), rows());
+	}
+
+	@Test
+	public void sameNamesFromTwoFoldersAreBothKept() throws Exception {
+		String first = addMedia();
+		String second = addMedia(first);
+		HiderActivity vault = openVault(2, 0);
+		hide(vault, 1);
+		hide(vault, 0);
+		pick(vault, R.id.gv_hider, 0);
+		Screens.idleUntil(() -> count(vault, R.id.gv_show) == 1);
+		pick(vault, R.id.gv_hider, 0);
+		Screens.idleUntil(() -> count(vault, R.id.gv_show) == 2);
+		assertTrue(new File(first).exists());
+		assertTrue(new File(second).exists());
+	}
+
+	@Test
+	public void aFileWhoseRowFailsStaysWhereItWas() throws Exception {
+		String path = addMedia();
+		HIDDEN_DIR.mkdirs();
+		// a database file that has no table
+		new File(HIDDEN_DIR, "ph").createNewFile();
+		HiderActivity vault = openVault(1, 0);
+		pick(vault, R.id.gv_show, 0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Screens.idleUntil(() -> !progress.isShowing());
+		assertTrue(new File(path).exists());
+		assertEquals(1, count(vault, R.id.gv_show));
+		assertEquals(0, count(vault, R.id.gv_hider));
 	}
 
 	@Test

@@ -80,9 +80,15 @@ public class MainActivityTest {
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
-		assertEquals("Photo Hider", mail.getStringExtra("subject"));
+		assertEquals("Photo Hider", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Build.MODEL + "_" + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE + "\n"
-				+ main.getString(R.string.feedback_declaration), mail.getStringExtra("body"));
+				+ main.getString(R.string.feedback_declaration), mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		// With no mail app the send button does nothing.
+		shadowOf(main.getApplication()).checkActivities(true);
+		choose(main, R.id.menu_feedback);
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	private static String tryNewPassword(Dialog dialog, String pwd, String confirm) {
