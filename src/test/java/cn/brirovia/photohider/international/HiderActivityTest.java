@@ -173,6 +173,13 @@ public class HiderActivityTest {
 		assertEquals(shownAfter, count(vault, R.id.gv_show));
 	}
 
+	private void restore(HiderActivity vault, int hiddenAfter) throws Exception {
+		int shown = count(vault, R.id.gv_show);
+		pick(vault, R.id.gv_hider, 0);
+		Screens.idleUntil(() -> count(vault, R.id.gv_show) == shown + 1);
+		assertEquals(hiddenAfter, count(vault, R.id.gv_hider));
+	}
+
 	/** The database rows of this vault's type: path, original path and MIME type. */
 	private List<String> rows() {
 		List<String> rows = new ArrayList<String>();
@@ -230,10 +237,8 @@ public class HiderActivityTest {
 		HiderActivity vault = openVault(2, 0);
 		hide(vault, 1);
 		hide(vault, 0);
-		pick(vault, R.id.gv_hider, 0);
-		Screens.idleUntil(() -> count(vault, R.id.gv_show) == 1);
-		pick(vault, R.id.gv_hider, 0);
-		Screens.idleUntil(() -> count(vault, R.id.gv_show) == 2);
+		restore(vault, 1);
+		restore(vault, 0);
 		assertTrue(new File(first).exists());
 		assertTrue(new File(second).exists());
 	}
@@ -259,9 +264,7 @@ public class HiderActivityTest {
 		hide(openVault(1, 0), 0);
 		// A new visit lists the hidden item from the database.
 		HiderActivity vault = openVault(0, 1);
-		pick(vault, R.id.gv_hider, 0);
-		Screens.idleUntil(() -> count(vault, R.id.gv_show) == 1);
-		assertEquals(0, count(vault, R.id.gv_hider));
+		restore(vault, 0);
 		assertTrue(new File(path).exists());
 		assertFalse(new File(hiddenPath(path)).exists());
 		assertEquals(0, rows().size());
