@@ -37,15 +37,15 @@ public class HiderActivity extends Activity implements
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("cn.brirovia.photohider.showtohider")) {
+			if (action.equals(Constant.SHOW_TO_HIDER)) {
 				hider.addItem(show.getClickedMediaItem());
 				show.deleteItem();
-			} else if (action.equals("cn.brirovia.photohider.hidertoshow")) {
+			} else if (action.equals(Constant.HIDER_TO_SHOW)) {
 				show.addItem(hider.getClickedMediaItem());
 				hider.deleteItem();
-			} else if (action.equals("cn.brirovia.photohider.failed")) {
+			} else if (action.equals(Constant.FAILED)) {
 				// 失败时不做提示
-			} else if (action.equals("cn.brirovia.photohider.sdcard_no_space")) {
+			} else if (action.equals(Constant.SDCARD_NO_SPACE)) {
 				Toast.makeText(
 						context,
 						context.getResources()
@@ -66,10 +66,10 @@ public class HiderActivity extends Activity implements
 		// getExtras() is null if the activity starts without extras. Only hider_type 0 (pictures)
 		// and 1 (videos) set show and hider; any other value leaves them null, and addTab below
 		// throws.
-		if (getIntent().getExtras().getInt("hider_type") == 0) {
+		if (getIntent().getExtras().getInt(Constant.HIDER_TYPE) == Constant.PIC_HIDER) {
 			show = new PicShow(this, R.id.gv_show);
 			hider = new PicHider(this, R.id.gv_hider);
-		} else if (getIntent().getExtras().getInt("hider_type") == 1) {
+		} else if (getIntent().getExtras().getInt(Constant.HIDER_TYPE) == Constant.VIDEO_HIDER) {
 			show = new VideoShow(this, R.id.gv_show);
 			hider = new VideoHider(this, R.id.gv_hider);
 		}
@@ -143,10 +143,10 @@ public class HiderActivity extends Activity implements
 		}
 
 		filter = new IntentFilter();
-		filter.addAction("cn.brirovia.photohider.showtohider");
-		filter.addAction("cn.brirovia.photohider.hidertoshow");
-		filter.addAction("cn.brirovia.photohider.failed");
-		filter.addAction("cn.brirovia.photohider.sdcard_no_space");
+		filter.addAction(Constant.SHOW_TO_HIDER);
+		filter.addAction(Constant.HIDER_TO_SHOW);
+		filter.addAction(Constant.FAILED);
+		filter.addAction(Constant.SDCARD_NO_SPACE);
 
 		adLayout = (AdLayout) findViewById(R.id.adlayout);
 

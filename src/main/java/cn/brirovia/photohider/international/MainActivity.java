@@ -44,8 +44,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		Logger.logLevel = 3;
 
-		pre = getSharedPreferences("photohider", 0);
-		if (pre.getBoolean("show_pro", true)) {
+		pre = getSharedPreferences(Constant.PHOTOHIDER, MODE_PRIVATE);
+		if (pre.getBoolean(Constant.SHOW_PRO, Constant.SHOW_PRO_DEF)) {
 			showPro();
 		}
 		
@@ -66,13 +66,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		View layout = LayoutInflater.from(this).inflate(R.layout.proremind,
 				null);
 		final CheckBox cb = (CheckBox) layout.findViewById(R.id.notip);
-		cb.setChecked(!pre.getBoolean("show_pro", true));
+		cb.setChecked(!pre.getBoolean(Constant.SHOW_PRO, Constant.SHOW_PRO_DEF));
 
 		builder.setView(layout).setCancelable(false)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						editor.putBoolean("show_pro", !cb.isChecked());
+						editor.putBoolean(Constant.SHOW_PRO, !cb.isChecked());
 						editor.commit();
 						try {
 							Uri u = Uri
@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						editor.putBoolean("show_pro", !cb.isChecked());
+						editor.putBoolean(Constant.SHOW_PRO, !cb.isChecked());
 						editor.commit();
 					}
 				}).create().show();
@@ -172,11 +172,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Intent i = new Intent(this, HiderActivity.class);
 		Bundle b = new Bundle();
 		if (v.getId() == R.id.btn_pic_hider) {
-			b.putInt("hider_type", 0);
+			b.putInt(Constant.HIDER_TYPE, Constant.PIC_HIDER);
 			i.putExtras(b);
 			startActivity(i);
 		} else if (v.getId() == R.id.btn_video_hider) {
-			b.putInt("hider_type", 1);
+			b.putInt(Constant.HIDER_TYPE, Constant.VIDEO_HIDER);
 			i.putExtras(b);
 			startActivity(i);
 		}

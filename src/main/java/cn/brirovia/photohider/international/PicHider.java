@@ -87,13 +87,13 @@ public class PicHider extends BaseGridView implements
 				if (path != null && DBOpenHelper.getInstance().delete(context, getClickedMediaItem()
 							.getId())) {
 					context.sendBroadcast(new Intent(
-							"cn.brirovia.photohider.hidertoshow"));
+							Constant.HIDER_TO_SHOW));
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				} else {
 					context.sendBroadcast(new Intent(
-							"cn.brirovia.photohider.failed"));
+							Constant.FAILED));
 					
 					if (dialog.isShowing()) {
 						dialog.dismiss();

@@ -80,7 +80,7 @@ public class PicShow extends BaseGridView
 					long rowId = DBOpenHelper.getInstance().insert(getClickedMediaItem(), context);
 					if(rowId != -1) {
 						getClickedMediaItem().setId((int) rowId);
-						context.sendBroadcast(new Intent("cn.brirovia.photohider.showtohider"));
+						context.sendBroadcast(new Intent(Constant.SHOW_TO_HIDER));
 						if(dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -90,7 +90,7 @@ public class PicShow extends BaseGridView
 					FileUtil.hideToShow(context, getClickedMediaItem());
 				}
 				//如果执行到这一步，说明文件移动或数据插入失败，所做的操作失败
-				context.sendBroadcast(new Intent("cn.brirovia.photohider.failed"));
+				context.sendBroadcast(new Intent(Constant.FAILED));
 				if(dialog.isShowing()) {
 					dialog.dismiss();
 				}

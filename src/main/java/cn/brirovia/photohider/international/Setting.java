@@ -40,7 +40,7 @@ public class Setting extends PreferenceActivity {
 				} else if (!pwd.equals(confirmPwd.getText().toString())) {
 					showTips(R.string.pwd_not_equal);
 				} else {
-					getSharedPreferences(Constant.PHOTOHIDER, 0).edit()
+					getSharedPreferences(Constant.PHOTOHIDER, MODE_PRIVATE).edit()
 							.putString(Constant.PASSWORD, pwd).commit();
 					showTips(R.string.success_change_pwd);
 					dialog.dismiss();

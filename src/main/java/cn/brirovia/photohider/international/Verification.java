@@ -49,7 +49,7 @@ public class Verification {
 					e.printStackTrace();
 				}
 				//如果时间大于等于3分钟，则解冻主界面操作
-				if(System.currentTimeMillis() - startTime >= 18 * 10000) {
+				if(System.currentTimeMillis() - startTime >= Constant.STOP_TIME) {
 					flag = false;
 					errorTime = 0;
 					fl.unfreeze();
@@ -66,7 +66,7 @@ public class Verification {
 	public Verification(Context context, FreezeListener fl) {
 		this.context = context;
 		setFl(fl);
-		pre = context.getSharedPreferences("photohider", 0);
+		pre = context.getSharedPreferences(Constant.PHOTOHIDER, Context.MODE_PRIVATE);
 		edit = pre.edit();
 	}
 	
@@ -116,7 +116,7 @@ public class Verification {
 		void verificationResult() {
 			errorTime++;
 			startTime = System.currentTimeMillis();
-			edit.putLong("start_time", startTime);
+			edit.putLong(Constant.START_TIME, startTime);
 			edit.commit();
 			ft = new FreezeThread();
 			ft.start();
@@ -166,7 +166,7 @@ public class Verification {
 				e.printStackTrace();
 			}
 		}
-		edit.putInt("pwd_error_time", errorTime);
+		edit.putInt(Constant.PWD_ERROR_TIME, errorTime);
 		edit.commit();
 	}
 	
@@ -174,10 +174,10 @@ public class Verification {
 	 * 程序进入前台的时候处理的方法
 	 */
 	public void onResume() {
-		password = pre.getString("pwd", "12345");
-		startTime = pre.getLong("start_time", 0);
-		errorTime = pre.getInt("pwd_error_time", 0);
-		if(System.currentTimeMillis() - startTime < 18 * 10000) {
+		password = pre.getString(Constant.PASSWORD, Constant.PASSWORD_DEF);
+		startTime = pre.getLong(Constant.START_TIME, Constant.START_TIME_DEF);
+		errorTime = pre.getInt(Constant.PWD_ERROR_TIME, Constant.PWD_ERROR_TIME_DEF);
+		if(System.currentTimeMillis() - startTime < Constant.STOP_TIME) {
 			ft = new FreezeThread();
 			ft.start();
 			fl.freeze();

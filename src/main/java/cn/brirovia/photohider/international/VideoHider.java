@@ -74,13 +74,13 @@ public class VideoHider extends BaseGridView
 				if(showPath == null || !DBOpenHelper.getInstance().delete(context, getClickedMediaItem().getId())) {
 					//如果执行到这一步，说明是文件移动失败或数据删除失败，都需要
 					//给用户提示，所做的操作失败
-					context.sendBroadcast(new Intent("cn.brirovia.photohider.failed"));
+					context.sendBroadcast(new Intent(Constant.FAILED));
 					if(dialog.isShowing()) {
 						dialog.dismiss();
 					}
 					return;
 				}
-				context.sendBroadcast(new Intent("cn.brirovia.photohider.hidertoshow"));
+				context.sendBroadcast(new Intent(Constant.HIDER_TO_SHOW));
 				if(dialog.isShowing()) {
 					dialog.dismiss();
 				}

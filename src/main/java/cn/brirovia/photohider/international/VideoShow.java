@@ -89,7 +89,7 @@ public class VideoShow extends BaseGridView implements DeleteTipDialog.PositionB
 					if (id != -1) {
 						getClickedMediaItem().setId((int) id);
 						context.sendBroadcast(new Intent(
-								"cn.brirovia.photohider.showtohider"));
+								Constant.SHOW_TO_HIDER));
 						// onPause may have cleared pd while this thread ran, so the dialog shown
 						// above is kept in its own variable.
 						if (dialog.isShowing()) {
@@ -99,7 +99,7 @@ public class VideoShow extends BaseGridView implements DeleteTipDialog.PositionB
 					}
 					FileUtil.hideToShow(context, getClickedMediaItem());
 				}
-				context.sendBroadcast(new Intent("cn.brirovia.photohider.failed"));
+				context.sendBroadcast(new Intent(Constant.FAILED));
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
