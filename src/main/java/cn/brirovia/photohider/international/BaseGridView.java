@@ -121,7 +121,7 @@ public abstract class BaseGridView {
 		}
 
 		public MediaItem getMediaItem(int pos) {
-			return (MediaItem) photos.get(pos);
+			return photos.get(pos);
 		}
 
 		public int getCount() {

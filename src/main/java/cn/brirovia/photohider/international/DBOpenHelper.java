@@ -32,7 +32,7 @@ public class DBOpenHelper {
 	public static final String TYPE = "type";
 	public static final String MIME_TYPE="mime_type";
 	public static final int IMAGE = 0;
-	public static final int VEDIO = 1;
+	public static final int VIDEO = 1;
 
 	public static final String[] COLUMNS = { _ID, PATH, ORI_PATH, DATA, TYPE };
 

@@ -155,7 +155,7 @@ public class PicHider extends BaseGridView implements
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			Cursor cursor = DBOpenHelper.getInstance().query(context, 0);
+			Cursor cursor = DBOpenHelper.getInstance().query(context, DBOpenHelper.IMAGE);
 			// With no cursor, the database is still closed and nothing is loaded.
 			if (cursor == null) {
 				if (cursor != null) {

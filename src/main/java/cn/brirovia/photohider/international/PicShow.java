@@ -26,7 +26,7 @@ public class PicShow extends BaseGridView
 		super(context, gridViewId);
 		icDialog = new ItemClickDialog(context, new String[] { context.getResources().getString(R.string.pic_to_hider),
 			context.getResources().getString(R.string.view_pic), context.getResources().getString(R.string.delete_pic) });
-		icDialog.setOnDialogItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		icDialog.setOnDialogItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -159,7 +159,7 @@ public class PicShow extends BaseGridView
 						mi.setOriPath(cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
 						mi.setData(FileUtil.getImageThumbnails(context, mi.getId()));
-						mi.setType(0);
+						mi.setType(DBOpenHelper.IMAGE);
 						mi.setMimeType(cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE)));
 						if (mi.getData() != null) {

@@ -25,7 +25,7 @@ public class VideoHider extends BaseGridView
 		super(context,  gridViewId);
 		icDialog = new ItemClickDialog(context, new String[] { context.getResources().getString(R.string.video_to_show),
 			context.getResources().getString(R.string.view_video), context.getResources().getString(R.string.delete_video) });
-		icDialog.setOnDialogItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		icDialog.setOnDialogItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,7 +140,7 @@ public class VideoHider extends BaseGridView
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			Cursor cursor = DBOpenHelper.getInstance().query(context, 1);
+			Cursor cursor = DBOpenHelper.getInstance().query(context, DBOpenHelper.VIDEO);
 			if (cursor != null) {
 				try {
 					if (cursor.getCount() > 0) {

@@ -169,7 +169,7 @@ public class VideoShow extends BaseGridView implements DeleteTipDialog.PositionB
 								.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
 						mi.setData(FileUtil.getVideoThumbnails(context,
 								mi.getId()));
-						mi.setType(1);
+						mi.setType(DBOpenHelper.VIDEO);
 						mi.setMimeType(cursor.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 						// Videos without a thumbnail are never shown.
