@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 public class DeleteTipDialog extends AlertDialog.Builder {
 
 	protected DeleteTipDialog(Context context, int resId,
-			final PositionButtonClickedListener pbcl) {
+			final PositiveButtonClickedListener listener) {
 		super(context);
 		setCancelable(true);
 		setTitle(R.string.tips);
@@ -18,13 +18,13 @@ public class DeleteTipDialog extends AlertDialog.Builder {
 		setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				pbcl.positionButtonClicked();
+				listener.positiveButtonClicked();
 			}
 		});
 		setNegativeButton(R.string.cancel, null);
 	}
 
-	public interface PositionButtonClickedListener {
-		void positionButtonClicked();
+	public interface PositiveButtonClickedListener {
+		void positiveButtonClicked();
 	}
 }

@@ -16,7 +16,7 @@ import java.io.File;
  * Grid of hidden pictures. Its option dialog offers restore, view and delete.
  */
 public class PicHider extends BaseGridView implements
-		DeleteTipDialog.PositionButtonClickedListener {
+		DeleteTipDialog.PositiveButtonClickedListener {
 
 	private static final String TAB_TAG = "pic_hider";
 	private static final int TAB_LABEL = R.string.hider_pic;
@@ -134,7 +134,7 @@ public class PicHider extends BaseGridView implements
 	 * The file is deleted only when the database row was removed, so a failed delete leaves both
 	 * in place.
 	 */
-	public void positionButtonClicked() {
+	public void positiveButtonClicked() {
 		if (DBOpenHelper.getInstance().delete(context, getClickedMediaItem().getId())) {
 			FileUtil.deleteMedia(context, getClickedMediaItem().getPath());
 			deleteItem();

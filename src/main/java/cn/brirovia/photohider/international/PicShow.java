@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import java.io.File;
 
 public class PicShow extends BaseGridView
-	implements DeleteTipDialog.PositionButtonClickedListener {
+	implements DeleteTipDialog.PositiveButtonClickedListener {
 	
 	private static final int TAB_LABEL = R.string.show_pic;
 	private static final String TAB_TAG = "pic_show";
@@ -120,7 +120,7 @@ public class PicShow extends BaseGridView
 	 * 当删除提示框的确定按钮被点击的时候执行的方法
 	 */
 	@Override
-	public void positionButtonClicked() {
+	public void positiveButtonClicked() {
 		//如果成功删除了媒体文件，则从模型中删除对应的数据项
 		if(FileUtil.deleteMedia(context, getClickedMediaItem().getOriPath())) {
 			deleteItem();

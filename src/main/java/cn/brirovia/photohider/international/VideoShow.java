@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 
 import java.io.File;
 
-public class VideoShow extends BaseGridView implements DeleteTipDialog.PositionButtonClickedListener {
+public class VideoShow extends BaseGridView implements DeleteTipDialog.PositiveButtonClickedListener {
 
 	private static final String TAB_TAG = "video_show";
 	private static final int TAB_LABEL = R.string.show_video;
@@ -126,7 +126,7 @@ public class VideoShow extends BaseGridView implements DeleteTipDialog.PositionB
 	}
 
 	@Override
-	public void positionButtonClicked() {
+	public void positiveButtonClicked() {
 		// The grid item is removed only when the file deletion reports success.
 		if(FileUtil.deleteMedia(context, getClickedMediaItem().getOriPath()))
 			deleteItem();
